@@ -145,9 +145,9 @@ public class FileSystem {
 
                     Path path = Paths.get(
                             plugin.getServer().getWorldContainer()
-                                    .getAbsolutePath().replace(".", ""),
+                                    .getAbsolutePath(),
                             "MineFile",
-                            fileName);
+                            fileName).normalize();
                     try {
                         Files.createDirectories(path.getParent());
                     } catch (IOException e) {

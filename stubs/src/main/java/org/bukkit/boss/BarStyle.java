@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's BarStyle.
+package org.bukkit.boss;
+
+public enum BarStyle {
+    SEGMENTED_20
+}
