@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -95,7 +96,7 @@ class MineFilePluginTest {
         }
     }
 
-    private static int colour(World world, org.bukkit.Location location) {
+    private static int colour(World world, Location location) {
         return Util.getColourFromWoolBlock(world.getBlockData(location));
     }
 
