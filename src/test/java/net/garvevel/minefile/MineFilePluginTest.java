@@ -103,14 +103,14 @@ class MineFilePluginTest {
     /** Decodes the metadata records, two wool blocks a character. */
     private static String metadata(World world) {
         StringBuilder records = new StringBuilder();
-        for (long i = 0; colour(world, Util.getMetaPosFromIndex(i, world))
-                >= 0; i += 2) {
-            records.append((char) (colour(world,
-                    Util.getMetaPosFromIndex(i, world))
-                    | colour(world, Util.getMetaPosFromIndex(i + 1, world))
-                    << 4));
+        for (long i = 0; ; i += 2) {
+            int low = colour(world, Util.getMetaPosFromIndex(i, world));
+            if (low < 0) {
+                return records.toString();
+            }
+            records.append((char) (low | colour(world,
+                    Util.getMetaPosFromIndex(i + 1, world)) << 4));
         }
-        return records.toString();
     }
 
     private static void assertReadBack(Run run, String name)
