@@ -68,6 +68,7 @@ public class FileSystem {
         bar.addPlayer(player);
         bar.setProgress(0);
         final double[] percent = {0};
+        final AtomicBoolean finished = new AtomicBoolean(false);
 
         ctx.getSource().getSender().sendMessage(
                 "Loading file... this may take some time");
@@ -102,6 +103,14 @@ public class FileSystem {
                             Arrays.stream(metaData.split("\\*"))
                                     .toList();
                     int listStart = metaDataList.indexOf(name);
+                    if (listStart < 0) {
+                        finished.set(true);
+                        bar.removeAll();
+                        ctx.getSource().getSender().sendMessage(
+                                Component.text("File does not exist")
+                                        .color(TextColor.color(0xFF5555)));
+                        return;
+                    }
                     String fileName = metaDataList.get(listStart);
                     long size = Long.parseLong(metaDataList.get(listStart + 1));
                     int x = Integer.parseInt(metaDataList.get(listStart + 2));
@@ -142,6 +151,7 @@ public class FileSystem {
                         index++;
                         localIndex++;
                     }
+                    finished.set(true);
 
                     Path path = Paths.get(
                             plugin.getServer().getWorldContainer()
@@ -182,7 +192,7 @@ public class FileSystem {
                 for (int i = 0; i < 2000 && !tasks.isEmpty(); i++) {
                     tasks.poll().run();
                 }
-                if (tasks.isEmpty()) {
+                if (tasks.isEmpty() && finished.get()) {
                     cancel();
                 }
             }
@@ -192,6 +202,9 @@ public class FileSystem {
             public void run() {
                 bar.setProgress(percent[0] / 100);
                 bar.setTitle("Saving file... " + (int) percent[0] + "%");
+                if (bar.getPlayers().isEmpty()) {
+                    cancel();
+                }
             }
         }.runTaskTimer(plugin, 0, 20);
         return 1;
@@ -234,9 +247,12 @@ public class FileSystem {
                                  new FileInputStream(fileToRead)) {
                         int count = 0;
                         Location startLocation = null;
-                        long index = mineFilePlugin.dataStartIndex;
-                        mineFilePlugin.dataStartIndex +=
-                                (totalBytes * 2) + 1;
+                        long index;
+                        synchronized (mineFilePlugin) {
+                            index = mineFilePlugin.dataStartIndex;
+                            mineFilePlugin.dataStartIndex +=
+                                    (totalBytes * 2) + 1;
+                        }
                         for (int i;
                              (i = inputStream.read()) != -1; ) {
 
@@ -270,19 +286,18 @@ public class FileSystem {
 
                             if (tasks.size() > 10000) {
                                 Thread.sleep(5);
-                            } else {
-                                readBytes[0]++;
-                                Bukkit.getScheduler().
-                                        runTask(plugin,
-                                                () -> {
-                                                    double progress =
-                                                            (double) readBytes[0] / totalBytes;
-                                                    bar.setProgress(
-                                                            Math.min(1.0, progress));
-                                                    percent[0] =
-                                                            progress * 100;
-                                                });
                             }
+                            readBytes[0]++;
+                            Bukkit.getScheduler().
+                                    runTask(plugin,
+                                            () -> {
+                                                double progress =
+                                                        (double) readBytes[0] / totalBytes;
+                                                bar.setProgress(
+                                                        Math.min(1.0, progress));
+                                                percent[0] =
+                                                        progress * 100;
+                                            });
 
                         }
                         assert startLocation != null;
@@ -307,6 +322,9 @@ public class FileSystem {
                 bar.setProgress(percent[0] / 100);
                 bar.setTitle("Reading file... " +
                         (int) percent[0] + "%");
+                if (bar.getPlayers().isEmpty()) {
+                    cancel();
+                }
             }
         }.runTaskTimer(plugin, 0, 20);
 

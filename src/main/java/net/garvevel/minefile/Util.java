@@ -117,7 +117,7 @@ public class Util {
      * @param world world this file was written from
      * @return a Queue of Runnables that write the metadata when run
      */
-    static @NotNull ConcurrentLinkedQueue<Runnable> writeMetaData(
+    static synchronized @NotNull ConcurrentLinkedQueue<Runnable> writeMetaData(
             String name, long length, @NotNull Location start, World world) {
         ConcurrentLinkedQueue<Runnable> list = new ConcurrentLinkedQueue<>();
         String data = name + '*' + length + '*' + (int) start.x() +

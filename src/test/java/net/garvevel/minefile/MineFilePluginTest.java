@@ -201,21 +201,23 @@ class MineFilePluginTest {
             run.type("file write note.txt", "Task completed.");
             assertReadBack(run, "note.txt");
             assertReadBack(run, "random.bin");
+            run.type("file read missing.bin", "File does not exist");
         }
     }
 
     @Test
     void aRestartGoesOnAfterTheStoredFiles() throws Exception {
-        Files.writeString(Path.of("before.txt"), "stored before the stop");
+        // two chunks, which the restarted server has not loaded
+        Files.write(Path.of("before.bin"), new byte[50000]);
         Files.writeString(Path.of("after.txt"), "stored after the start");
         try (Run run = new Run()) {
-            run.type("file write before.txt", "Task completed.");
+            run.type("file write before.bin", "Task completed.");
         }
         try (Run run = new Run()) {
+            assertReadBack(run, "before.bin");
             run.type("file write after.txt", "Task completed.");
-            assertEquals("before.txt*22*0*-64*0*after.txt*22*13*-64*2*",
+            assertEquals("before.bin*50000*0*-64*0*after.txt*22*17*-58*10*",
                     metadata(run.world()));
-            assertReadBack(run, "before.txt");
             assertReadBack(run, "after.txt");
         }
     }

@@ -1,5 +1,6 @@
 // Stand-in for Bukkit's World: blocks held in memory, kept in a file of the
-// server folder from one run to the next.
+// server folder from one run to the next. A chunk is loaded once a block is
+// set in it or it is asked to load.
 package org.bukkit;
 
 import java.io.BufferedInputStream;
@@ -23,7 +24,7 @@ public class World {
     private final Set<Chunk> loaded = ConcurrentHashMap.newKeySet();
     private final File file;
 
-    /** Reads the blocks that file holds, if it exists. */
+    /** Reads the blocks that file holds, if it exists; loads no chunk. */
     public World(File file) throws IOException {
         this.file = file;
         if (!file.exists()) {
@@ -32,9 +33,8 @@ public class World {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(
                 Files.newInputStream(file.toPath())))) {
             for (int count = in.readInt(); count > 0; count--) {
-                setBlockData(new Location(this, in.readInt(), in.readInt(),
-                                in.readInt()),
-                        Material.valueOf(in.readUTF()).createBlockData());
+                blocks.put(new Position(in.readInt(), in.readInt(),
+                        in.readInt()), Material.valueOf(in.readUTF()));
             }
         }
     }

@@ -34,6 +34,10 @@ public class BossBar {
         }
     }
 
+    public List<Player> getPlayers() {
+        return List.copyOf(players);
+    }
+
     public void removeAll() {
         players.clear();
     }
