@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.format.TextColor;
+import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -108,7 +108,7 @@ public class FileSystem {
                         bar.removeAll();
                         ctx.getSource().getSender().sendMessage(
                                 Component.text("File does not exist")
-                                        .color(TextColor.color(0xFF5555)));
+                                        .color(NamedTextColor.RED));
                         return;
                     }
                     String fileName = metaDataList.get(listStart);
@@ -120,7 +120,7 @@ public class FileSystem {
                     index =
                             Util.getIndexFromBlockPos(startLocation);
                     long localIndex = 0;
-                    int temp = 0;
+                    int first = 0;
                     bytes.clear();
                     while (localIndex < size * 2) {
                         Location l =
@@ -144,9 +144,9 @@ public class FileSystem {
                         }
                         int i = Util.getColourFromWoolBlock(block);
                         if (localIndex % 2 == 0) {
-                            temp = i;
+                            first = i;
                         } else {
-                            bytes.add((i << 4) | temp);
+                            bytes.add((i << 4) | first);
                         }
                         index++;
                         localIndex++;
@@ -179,7 +179,7 @@ public class FileSystem {
                         ctx.getSource().getSender().sendMessage(
                                 Component
                                         .text("An unexpected error occurred")
-                                        .color(TextColor.color(0xFF5555)));
+                                        .color(NamedTextColor.RED));
                     }
                     ctx.getSource().getSender().sendMessage(
                             "File saved to " + path.toString());
@@ -301,11 +301,10 @@ public class FileSystem {
 
                         }
                         assert startLocation != null;
-                        Location finalStartLocation = startLocation;
                         metaTasks[0] = Util.writeMetaData(
                                 fileToRead.getName(),
                                 totalBytes,
-                                finalStartLocation,
+                                startLocation,
                                 world);
                         finished.set(true);
                     } catch (Exception e) {
@@ -313,7 +312,7 @@ public class FileSystem {
                         bar.removeAll();
                         ctx.getSource().getSender().sendMessage(
                                 Component.text("File does not exist")
-                                        .color(TextColor.color(0xFF5555)));
+                                        .color(NamedTextColor.RED));
                     }
                 });
         new BukkitRunnable() {
