@@ -2,7 +2,6 @@ package net.garvevel.minefile;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 import io.papermc.paper.command.brigadier.Commands;
@@ -47,9 +46,7 @@ public class MineFilePlugin extends JavaPlugin implements Listener {
                             .then(Commands.argument("path",
                                             StringArgumentType.greedyString())
                                     .executes(FileSystem::write)));
-                    LiteralCommandNode<CommandSourceStack> built =
-                            command.build();
-                    e.registrar().register(built);
+                    e.registrar().register(command.build());
                 }
         );
 

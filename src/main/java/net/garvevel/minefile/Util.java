@@ -82,13 +82,13 @@ public class Util {
         long chunkIndex = index / blocksPerChunk;
         int x = (int) (chunkLocalIndex % 16);
         int z = (int) ((chunkLocalIndex / 16) % 16);
-        int y = -64 + (int)((index % blocksPerChunk) / 256);
+        int y = -64 + (int)(chunkLocalIndex / 256);
         int chunksPerRow = 64 * 16;
         int chunkX = (int)(chunkIndex % chunksPerRow);
         int chunkZ = (int)(chunkIndex / chunksPerRow);
-        long worldX = chunkX * 16 + x;
-        long worldZ = chunkZ * 16L + z;
-        return new Location(world, (int)worldX, y, (int)worldZ);
+        int worldX = chunkX * 16 + x;
+        int worldZ = chunkZ * 16 + z;
+        return new Location(world, worldX, y, worldZ);
     }
     /**
      * Return the location of the metadata block at a specific index.
